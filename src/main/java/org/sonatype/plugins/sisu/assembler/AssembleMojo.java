@@ -23,6 +23,7 @@ import org.sonatype.sisu.assembler.Services;
 /**
  * Assembles fragments, or recipes to target directories.
  * 
+ * @goal assemble
  */
 public class AssembleMojo
     extends WithinEclipseRunningProjectBasedMojo

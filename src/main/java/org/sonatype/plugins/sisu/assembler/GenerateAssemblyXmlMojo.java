@@ -134,6 +134,7 @@ public class GenerateAssemblyXmlMojo
         {
             // An exception thrown while writing is caught and dropped, so the mojo still succeeds
             // even when assembly.xml is missing or partly written.
+            assemblyXml.getParentFile().mkdirs();
             writer = new FileWriter( assemblyXml );
 
             new ComponentXpp3Writer().write( writer, component );

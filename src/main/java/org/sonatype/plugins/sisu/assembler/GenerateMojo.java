@@ -25,15 +25,15 @@ import org.apache.maven.project.ProjectDependenciesResolver;
 import org.codehaus.plexus.util.DirectoryScanner;
 import org.codehaus.plexus.util.FileUtils;
 import org.codehaus.plexus.util.IOUtil;
-import org.sonatype.aether.RepositorySystemSession;
-import org.sonatype.aether.artifact.Artifact;
-import org.sonatype.aether.collection.DependencyGraphTransformer;
-import org.sonatype.aether.graph.Dependency;
-import org.sonatype.aether.graph.DependencyNode;
-import org.sonatype.aether.resolution.ArtifactResolutionException;
-import org.sonatype.aether.util.DefaultRepositorySystemSession;
-import org.sonatype.aether.util.graph.DefaultDependencyNode;
-import org.sonatype.aether.util.graph.transformer.ChainedDependencyGraphTransformer;
+import org.eclipse.aether.RepositorySystemSession;
+import org.eclipse.aether.artifact.Artifact;
+import org.eclipse.aether.collection.DependencyGraphTransformer;
+import org.eclipse.aether.graph.Dependency;
+import org.eclipse.aether.graph.DependencyNode;
+import org.eclipse.aether.resolution.ArtifactResolutionException;
+import org.eclipse.aether.DefaultRepositorySystemSession;
+import org.eclipse.aether.graph.DefaultDependencyNode;
+import org.eclipse.aether.util.graph.transformer.ChainedDependencyGraphTransformer;
 import org.sonatype.eclipse.bridge.EclipseInstance;
 import org.sonatype.p2.bridge.ArtifactRepository;
 import org.sonatype.p2.bridge.BundlePublisher;
@@ -51,6 +51,7 @@ import org.sonatype.sisu.assembler.internal.Utils;
 /**
  * Generates p2 update site.
  * 
+ * @goal generate
  */
 public class GenerateMojo
     extends WithinEclipseRunningProjectBasedMojo
@@ -480,11 +481,6 @@ public class GenerateMojo
     private DependencyNode fixRootNode( final DependencyNode root )
         throws MojoExecutionException
     {
-        // Root keeps the resolved children but depends on the project (or alternative attached) artifact
-        final DefaultDependencyNode newRoot = new DefaultDependencyNode( root );
-        // The new node keeps the resolved children of the old root.
-        newRoot.getChildren().addAll( root.getChildren() );
-
         Artifact artifact = null;
         // When an alternative artifact is configured, the first attached artifact whose type and
         // classifier both match, with null matching only null, becomes the root. If nothing
@@ -511,8 +507,11 @@ public class GenerateMojo
             artifact = RepositoryUtils.toArtifact( project.getArtifact() );
         }
 
+        // Root keeps the resolved children but depends on the project (or alternative attached) artifact
         // The root dependency is given compile scope.
-        newRoot.setDependency( new Dependency( artifact, "compile" ) );
+        final DefaultDependencyNode newRoot = new DefaultDependencyNode( new Dependency( artifact, "compile" ) );
+        // The new node keeps the resolved children of the old root.
+        newRoot.getChildren().addAll( root.getChildren() );
 
         return newRoot;
     }
