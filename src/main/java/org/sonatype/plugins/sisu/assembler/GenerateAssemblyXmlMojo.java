@@ -132,8 +132,7 @@ public class GenerateAssemblyXmlMojo
 
         try
         {
-            // An exception thrown while writing is caught and dropped, so the mojo still succeeds
-            // even when assembly.xml is missing or partly written.
+            // An exception thrown while writing fails the mojo.
             assemblyXml.getParentFile().mkdirs();
             writer = new FileWriter( assemblyXml );
 
@@ -141,7 +140,7 @@ public class GenerateAssemblyXmlMojo
         }
         catch ( final Exception e )
         {
-            // write failures are ignored
+            throw new MojoExecutionException( "Cannot write " + assemblyXml, e );
         }
         finally
         {

@@ -484,7 +484,7 @@ public class GenerateMojo
         Artifact artifact = null;
         // When an alternative artifact is configured, the first attached artifact whose type and
         // classifier both match, with null matching only null, becomes the root. If nothing
-        // matches, the artifact stays null.
+        // matches, the mojo fails.
         if ( alternativeArtifact != null )
         {
             final List<org.apache.maven.artifact.Artifact> attachedArtifacts = project.getAttachedArtifacts();
@@ -500,6 +500,10 @@ public class GenerateMojo
                         break;
                     }
                 }
+            }
+            if ( artifact == null )
+            {
+                throw new MojoExecutionException( "No attached artifact matches alternativeArtifact" );
             }
         }
         else
